@@ -847,12 +847,12 @@ public class GameScreen extends Activity{
 	
 	private void nextQuestion() {
 		
-		// questionsNo is checked before it is decremented, so a game shows questionsNo + 1
-		// questions. Easy asks 22: the one from onCreate and 21 more.
+		// questionsNo counts the answered question off before the check, so a game shows exactly
+		// questionsNo questions. Easy asks 21: the one from onCreate and 20 more.
+		questionsNo--;
 		if (!checkIfAllOver()){
 		randomizeAnswers();
 		tick=answerTime;
-		questionsNo--;
 		}
 	}
 
