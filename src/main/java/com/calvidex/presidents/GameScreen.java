@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Random;
@@ -272,10 +273,12 @@ public class GameScreen extends Activity{
 		Cursor difficultyCursor = myDbHelper.fetchDifficulty();
 
 		presidentsCursor = myDbHelper.fetchPresidents();
+		startManagingCursor(presidentsCursor);
 		
 		// The timer is already running at this point. A timeOver posted while tick was still 0
 		// runs only after onCreate returns, finds tick set here and does nothing.
 		setDifficultyProperties(difficultyCursor.getInt(0));
+		difficultyCursor.close();
 		
 
 		//randomize the question answers and quesiton
@@ -469,10 +472,12 @@ public class GameScreen extends Activity{
 
 		final Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.button_correct_answer);
 		
-		// Cancelling the timer stops new ticks, and disabling the buttons stops further clicks
+		// Cancelling the timer stops new ticks, and removing the timeouts it already posted stops
+		// them from counting this question again. Disabling the buttons stops further clicks
 		// while the wrong answers animate. onAnimationEnd re-enables the buttons, and nextQuestion
 		// starts a fresh timer.
 		timer.cancel();
+		timerHandler.removeCallbacks(timeOver);
 		button1.setEnabled(false);
 		button2.setEnabled(false);
 		button3.setEnabled(false);
@@ -654,6 +659,7 @@ public class GameScreen extends Activity{
 		
 		
 		if (wrongAnswer1 == correctAnswer||wrongAnswer2 == correctAnswer||wrongAnswer2 == wrongAnswer1) {
+			correctAnswer=exCorrectAnswer;
 			randomizeAnswers();
 			return false;
 		}
@@ -667,6 +673,7 @@ public class GameScreen extends Activity{
 			correctButton=1;
 			
 			if (exCorrectButton==correctButton) {
+				correctAnswer=exCorrectAnswer;
 				randomizeAnswers();
 				return false;
 			}
@@ -689,6 +696,7 @@ public class GameScreen extends Activity{
 				correctButton=2;			
 				
 				if (exCorrectButton==correctButton) {
+					correctAnswer=exCorrectAnswer;
 					randomizeAnswers();
 					return false;
 				}
@@ -709,6 +717,7 @@ public class GameScreen extends Activity{
 				correctButton=3;
 				
 				if (exCorrectButton==correctButton) {
+					correctAnswer=exCorrectAnswer;
 					randomizeAnswers();
 					return false;
 				}
@@ -826,12 +835,13 @@ public class GameScreen extends Activity{
 					// Pictures are assets named after the _ID, e.g. _ID 16 loads "16.jpg". If the
 					// file cannot be opened, the stack trace is printed and the previous picture
 					// stays in the view.
-					presidentPic.setImageBitmap(BitmapFactory
-							.decodeStream(getAssets()
+					InputStream picture = getAssets()
 									.open(new StringBuilder().append(presidentsCursor
 											.getInt(presidentsCursor
 													.getColumnIndex(BaseColumns._ID)))
-											.append(".jpg").toString())));
+											.append(".jpg").toString());
+					presidentPic.setImageBitmap(BitmapFactory.decodeStream(picture));
+					picture.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.calvidex.presidents;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +34,9 @@ public class HighScores extends Activity{
 		myDbHelper = StartUpScreen.myDbHelper;
 		// Only "scores" is bound here. ScoreCursorAdapter.getView fills in the rank and perk icons
 		// itself.
-		ScoreCursorAdapter highScoreslistAdapter = new ScoreCursorAdapter(this, R.layout.list_element, myDbHelper.fetchHighScore(), new String[] {"scores"}, new int[] {R.id.scoreHighScore});
+		Cursor highScoresCursor = myDbHelper.fetchHighScore();
+		startManagingCursor(highScoresCursor);
+		ScoreCursorAdapter highScoreslistAdapter = new ScoreCursorAdapter(this, R.layout.list_element, highScoresCursor, new String[] {"scores"}, new int[] {R.id.scoreHighScore});
 		scoresListView.setAdapter(highScoreslistAdapter);
 		scoresListView.setClickable(false);
     }

@@ -238,6 +238,7 @@ public class StartUpScreen extends Activity
 		// Passes the stored difficulty so the slider opens at the saved value.
 		Cursor c = StartUpScreen.myDbHelper.fetchDifficulty();
 		myIntent.putExtra("current_difficulty",c.getInt(c.getColumnIndex("difficulty")));
+		c.close();
 		startActivityForResult(myIntent, CHANGE_DIFFICULTY);
     }
 	

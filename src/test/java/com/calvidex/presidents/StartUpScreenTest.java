@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpScreenTest {
@@ -130,6 +131,20 @@ public class StartUpScreenTest {
 		idle();
 	}
 
+	/**
+	 * Counts the clock down, then keeps the UI thread busy while time is out, so the timer posts
+	 * several timeouts before the first of them runs.
+	 */
+	private static void runOutOfTime(GameScreen game) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (game.tick > 0) {
+			Thread.sleep(1);
+			looper.runOneTask();
+		}
+		Thread.sleep(100);
+		idle();
+	}
+
 	@Test
 	public void easyGameAsksTwentyOneQuestionsAndStoresItsScore() throws Exception {
 		StartUpScreen start = startAndChoose(R.id.democratButton);
@@ -164,7 +179,11 @@ public class StartUpScreenTest {
 		assertTrue(raised > 0);
 		answer(game, false);
 		assertTrue(points(game) < raised && points(game) >= 0);
-		for (int answered = 3; answered < 21; answered++) {
+		answer(game, true);
+		raised = points(game);
+		runOutOfTime(game);
+		assertEquals(raised - 71.25, points(game), 1.0);
+		for (int answered = 5; answered < 21; answered++) {
 			assertSame(welcome, ShadowDialog.getLatestDialog());
 			answer(game, true);
 		}
