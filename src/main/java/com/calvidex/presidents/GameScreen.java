@@ -294,7 +294,7 @@ public class GameScreen extends Activity{
 	 */
 	private void initGameBonusAndPerks() {
 
-		if (StartUpScreen.party==0){
+		if (StartUpScreen.party==StartUpScreen.DEMOCRAT){
 			TOP_PRESIDENTS_MAXIMUM_BONUS=150;
 			TWENTY_CENTURY_PRESIDENTS_MAXIMUM_BONUS=80;
 			DEMOCRATIC_PRESIDENTS_MAXIMUM_BONUS=120;
@@ -306,7 +306,7 @@ public class GameScreen extends Activity{
 			FACTS_FANATIC_PERK_BONUS=250;
 			TIME_TRAVELER_PERK_BONUS=500;			
 		}
-		if (StartUpScreen.party==1){
+		if (StartUpScreen.party==StartUpScreen.REPUBLICAN){
 			TOP_PRESIDENTS_MAXIMUM_BONUS=100;
 			TWENTY_CENTURY_PRESIDENTS_MAXIMUM_BONUS=130;
 			DEMOCRATIC_PRESIDENTS_MAXIMUM_BONUS=90;
@@ -543,15 +543,15 @@ public class GameScreen extends Activity{
 		
 		// Only the two wrong buttons animate; the game moves on when that animation ends.
 		switch(correctButton) {
-		case 1: 
+		case BUTTON_ONE: 
 			button2.startAnimation(buttonAnimation); 
 			button3.startAnimation(buttonAnimation);
 			break;
-		case 2: 
+		case BUTTON_TWO: 
 			button1.startAnimation(buttonAnimation); 
 			button3.startAnimation(buttonAnimation);
 			break;
-		case 3: 
+		case BUTTON_THREE: 
 			button1.startAnimation(buttonAnimation); 
 			button2.startAnimation(buttonAnimation);
 			break;
@@ -670,7 +670,7 @@ public class GameScreen extends Activity{
 		// Button 1 is drawn half the time and buttons 2 and 3 a quarter each. Drawing the same
 		// button as the previous question then forces a retry.
 		if(generator.nextBoolean()){
-			correctButton=1;
+			correctButton=BUTTON_ONE;
 			
 			if (exCorrectButton==correctButton) {
 				correctAnswer=exCorrectAnswer;
@@ -693,7 +693,7 @@ public class GameScreen extends Activity{
 			
 		}else {
 			if(generator.nextBoolean()){
-				correctButton=2;			
+				correctButton=BUTTON_TWO;			
 				
 				if (exCorrectButton==correctButton) {
 					correctAnswer=exCorrectAnswer;
@@ -714,7 +714,7 @@ public class GameScreen extends Activity{
 						.getColumnIndex("name")));
 					
 			}else {
-				correctButton=3;
+				correctButton=BUTTON_THREE;
 				
 				if (exCorrectButton==correctButton) {
 					correctAnswer=exCorrectAnswer;

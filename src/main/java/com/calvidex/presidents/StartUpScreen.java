@@ -35,7 +35,7 @@ public class StartUpScreen extends Activity
 	private Button highScoreButton;
 	private Button democratButton;
 	private Button republicanButton;
-	public static int party = 0;
+	public static int party = DEMOCRAT;
 	private Dialog dialog;
 	/**
 	 * In milliseconds. It is used by both the slide-out and the slide-in animation.
