@@ -76,7 +76,7 @@ public class GameScreen extends Activity{
 	private DecimalFormat df;
 	private DecimalFormat pointsDf;
 	
-	private Button button, button1,button2,button3;
+	private Button cancelButton, button1,button2,button3;
 	private Random generator = new Random();
 	
 	/**
@@ -239,8 +239,8 @@ public class GameScreen extends Activity{
 			}
 		}, delay, period);
 		
-		button = (Button)findViewById(R.id.cancel);
-		button.setOnClickListener(new View.OnClickListener(){
+		cancelButton = (Button)findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 					cancelGame();
 				}
