@@ -19,7 +19,7 @@ public class DifficultyScreen extends Activity
 	private TextView difficultyInfoText;
 	private int difficulty;
 	private ImageView difficultyImage;
-	public static int DIFFICUTLYLEVEL;
+	public static int DIFFICULTY_LEVEL;
 	private Resources res;
 	/** Called when the activity is first created. */
 	@Override

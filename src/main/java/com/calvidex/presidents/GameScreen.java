@@ -42,13 +42,13 @@ public class GameScreen extends Activity{
 	/**
 	 * Multipliers scale both the time reward and the wrong-answer penalty, and the perk bonuses.
 	 */
-	private static final double EASY_MULTYPLIER=2.85;
+	private static final double EASY_MULTIPLIER=2.85;
 	private static final int NORMAL_ANSWER_TIME=5;
 	private static final int NORMAL_QUESTIONS_NUMBER=45;
-	private static final double NORMAL_MULTYPLIER=3.62;
+	private static final double NORMAL_MULTIPLIER=3.62;
 	private static final int HARD_ANSWER_TIME=4;
 	private static final int HARD_QUESTIONS_NUMBER=61;
-	private static final double HARD_MULTYPLIER=6.12;
+	private static final double HARD_MULTIPLIER=6.12;
 	/**
 	 * Answer time and number of questions for the chosen difficulty
 	 */
@@ -574,20 +574,20 @@ public class GameScreen extends Activity{
 			//easy
 			answerTime=EASY_ANSWER_TIME;
 			questionsNo=EASY_QUESTIONS_NUMBER;
-			pointsMultiplier=EASY_MULTYPLIER;
+			pointsMultiplier=EASY_MULTIPLIER;
 		}
 		if (progress<66 && progress>=33){
 			//normal
 			answerTime=NORMAL_ANSWER_TIME;
 			questionsNo=NORMAL_QUESTIONS_NUMBER;
-			pointsMultiplier=NORMAL_MULTYPLIER;
+			pointsMultiplier=NORMAL_MULTIPLIER;
 			
 		}
 			if (progress<=100 && progress>=66){
 				//hard
 				answerTime=HARD_ANSWER_TIME;
 				questionsNo=HARD_QUESTIONS_NUMBER;
-				pointsMultiplier=HARD_MULTYPLIER;
+				pointsMultiplier=HARD_MULTIPLIER;
 				
 			}
 		// The first question's countdown starts from this value; nextQuestion resets tick for the
@@ -1021,14 +1021,14 @@ public class GameScreen extends Activity{
 	 * Counts how often question type i was asked; 0 if never.
 	 */
 	private int checkQuestionTypeTotal(int i) {
-		int apparaces=0;
+		int appearances=0;
 		
 		for(int answerType: questionTypeTotal ){
 			if (answerType==i)
-				apparaces++;
+				appearances++;
 		}
 	
-		return apparaces;
+		return appearances;
 	}
 
 
@@ -1036,16 +1036,16 @@ public class GameScreen extends Activity{
 	 * Counts how often question type i was answered right; 0 if never.
 	 */
 	private int checkQuestionTypeAnswer(int i) {
-		int apparaces=0;
+		int appearances=0;
 		
 		for(int answerType: questionTypeAnswered ){
 			if (answerType==i)
-				apparaces++;
+				appearances++;
 		}
 		
 		
 		
-		return apparaces;
+		return appearances;
 	}
 
 
