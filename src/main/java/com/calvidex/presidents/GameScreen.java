@@ -755,7 +755,6 @@ public class GameScreen extends Activity{
 	 * sit on the correct row. Always returns null.
 	 */
 	private CharSequence setQuestion() {
-		CharSequence answer=null;
 
 		
 		/**
@@ -848,7 +847,7 @@ public class GameScreen extends Activity{
 				break;
 		}
 		
-		return answer;
+		return null;
 	}
 	
 	
