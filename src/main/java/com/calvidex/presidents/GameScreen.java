@@ -569,7 +569,7 @@ public class GameScreen extends Activity{
 		// Progress 0–32 is easy, 33–65 normal and 66–100 hard. A value outside 0–100 leaves
 		// answerTime, questionsNo and pointsMultiplier at 0, so time runs out at once and scores
 		// never change.
-		Log.d("aaaa", String.valueOf(progress));
+		Log.d("GameScreen", String.valueOf(progress));
 		if (progress<33 && progress>=0){
 			//easy
 			answerTime=EASY_ANSWER_TIME;
