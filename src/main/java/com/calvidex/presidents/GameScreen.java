@@ -852,7 +852,6 @@ public class GameScreen extends Activity{
 	
 	
 	
-	//timer thing, move aside
 	
 	private void nextQuestion() {
 		
